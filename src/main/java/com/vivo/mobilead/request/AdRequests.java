@@ -1,0 +1,260 @@
+package com.vivo.mobilead.request;
+
+import android.text.TextUtils;
+
+import com.vivo.ad.material.MaterialManager;
+import com.vivo.ad.model.AdError;
+import com.vivo.ad.model.AdItem;
+import com.vivo.mobilead.model.ServerUrls;
+import com.vivo.mobilead.model.Strategy;
+import com.vivo.mobilead.parser.AdParser;
+import com.vivo.mobilead.parser.StrategyParser;
+import com.vivo.mobilead.util.DeviceUtils;
+import com.vivo.mobilead.util.VADLog;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public class AdRequests {
+
+    public interface AdListListener {
+        void onFail(int i, String str);
+
+        void onSuccess(List<AdItem> list);
+    }
+
+    public interface LogoCallback {
+        void onError(AdError adError);
+
+        void onSuccess();
+    }
+
+    public interface MaterialsCallback {
+        void onError(AdError adError, long j);
+
+        void onSuccess(AdItem ad);
+    }
+
+    public interface StrategyListener {
+        void onFail(int i, String str);
+
+        void onGet(Strategy strategy);
+    }
+
+    public static class AdRequest implements Callable {
+        private AdListListener listener;
+        private ParserRequest request;
+        private final String tag = "ADRequest";
+
+        @Override
+        public Object call() {
+            return execute();
+        }
+
+        /**
+         * A null or empty h5GameId is sent as "" so that the key is always present in the POST
+         * body.
+         */
+        public AdRequest(String str, String str2, String str3, AdListListener adListListener) {
+            this.listener = adListListener;
+            HashMap hashMap = new HashMap();
+            hashMap.put("positionId", str);
+            String str4 = "";
+            if (!TextUtils.isEmpty(str2)) {
+                str4 = str2;
+            }
+            hashMap.put("h5GameId", str4);
+            hashMap.put("ua", DeviceUtils.getUserAgent());
+            hashMap.put("appInstallStatus", str3);
+            this.request = new ParserRequest(2, ServerUrls.AD_URL, hashMap, null, new AdParser());
+        }
+
+        /**
+         * Runs the request on the calling thread and reports the result through the listener. On
+         * failure it returns null after calling onFail with the RequestException code and message.
+         */
+        public List<AdItem> execute() {
+            RequestExecutor requestExecutor = new RequestExecutor(this.request);
+            try {
+                List<AdItem> list = (List) requestExecutor.doRequest();
+                AdListListener adListListener = this.listener;
+                if (adListListener != null) {
+                    adListListener.onSuccess(list);
+                }
+                return list;
+            } catch (RequestException e) {
+                AdListListener adListListener2 = this.listener;
+                if (adListListener2 != null) {
+                    adListListener2.onFail(e.getErrorCode(), e.getErrorMsg());
+                    return null;
+                }
+                return null;
+            }
+        }
+    }
+
+    public static class MaterialsRequest implements Callable {
+        private AdItem ad;
+        private MaterialsCallback callback;
+        private final String tag = "ADMaterialsRequest";
+
+        @Override
+        public Object call() {
+            return execute();
+        }
+
+        public MaterialsRequest(AdItem ad, MaterialsCallback materialsCallback) {
+            this.ad = ad;
+            this.callback = materialsCallback;
+        }
+
+        /**
+         * Returns 0 on success and 1 on failure, and calls the callback exactly once either way. A
+         * null ad, a null material or no image URLs fail with AdError 105 and zero elapsed time.
+         */
+        public Integer execute() {
+            AdItem ad = this.ad;
+            if (ad != null && ad.getMaterial() != null && this.ad.getMaterial().getImageUrls() != null && this.ad.getMaterial().getImageUrls().size() != 0) {
+                long currentTimeMillis = System.currentTimeMillis();
+                // If the material is already cached, success is reported without any network
+                // request.
+                if (!MaterialManager.getInstance().isMaterialNeedDownload(this.ad.getMaterial())) {
+                    MaterialsCallback materialsCallback = this.callback;
+                    if (materialsCallback != null) {
+                        materialsCallback.onSuccess(this.ad);
+                    }
+                    return 0;
+                }
+                // URLs are downloaded one at a time. The first failure stops the loop and reports
+                // the time elapsed since the start, and images fetched before it stay marked as
+                // downloaded.
+                for (String str : this.ad.getMaterial().getImageUrls()) {
+                    RequestExecutor requestExecutor = new RequestExecutor(new ImageRequest(str, MaterialManager.getInstance().getFileName(str), this.ad.getAdId(), null));
+                    try {
+                        // executeWithRetry makes a single attempt whatever count is passed.
+                        requestExecutor.executeWithRetry(4);
+                        // An image is marked only after it has been saved, so a failed one is
+                        // fetched again next time.
+                        MaterialManager.getInstance().markDownloaded(str);
+                    } catch (RequestException e) {
+                        MaterialsCallback materialsCallback2 = this.callback;
+                        if (materialsCallback2 != null) {
+                            materialsCallback2.onError(new AdError(105, e.getErrorMsg()), System.currentTimeMillis() - currentTimeMillis);
+                        }
+                        return 1;
+                    }
+                }
+                MaterialsCallback materialsCallback3 = this.callback;
+                if (materialsCallback3 != null) {
+                    materialsCallback3.onSuccess(this.ad);
+                }
+                return 0;
+            }
+            MaterialsCallback materialsCallback4 = this.callback;
+            if (materialsCallback4 != null) {
+                materialsCallback4.onError(new AdError(105, "load md param null"), 0L);
+            }
+            return 1;
+        }
+    }
+
+    public static class LogoRequest implements Callable {
+        private String adId;
+        private LogoCallback callback;
+        private String logoUrl;
+        private final String tag = "ADMarkLogoRequest";
+
+        @Override
+        public Object call() {
+            return execute();
+        }
+
+        public LogoRequest(String str, String str2, LogoCallback logoCallback) {
+            this.adId = str;
+            this.logoUrl = str2;
+            this.callback = logoCallback;
+        }
+
+        /**
+         * Returns 0 or 1 the same way as MaterialsRequest, but errors use AdError 109. A null logo
+         * URL fails before any network request.
+         */
+        public Integer execute() {
+            if (this.logoUrl == null) {
+                LogoCallback logoCallback = this.callback;
+                if (logoCallback != null) {
+                    logoCallback.onError(new AdError(109, "load logo url is null"));
+                }
+                return 1;
+            }
+            boolean needDownload = MaterialManager.getInstance().isNeedDownload(this.logoUrl);
+            VADLog.i("ADMarkLogoRequest", "ad mark logo is need download : " + needDownload);
+            if (!needDownload) {
+                LogoCallback logoCallback2 = this.callback;
+                if (logoCallback2 != null) {
+                    logoCallback2.onSuccess();
+                }
+                return 0;
+            }
+            // The ad id is passed as the tag that makes the temp file name unique.
+            RequestExecutor requestExecutor = new RequestExecutor(new ImageRequest(this.logoUrl, MaterialManager.getInstance().getFileName(this.logoUrl), this.adId, null));
+            try {
+                requestExecutor.executeWithRetry(3);
+                MaterialManager.getInstance().markDownloaded(this.logoUrl);
+                LogoCallback logoCallback3 = this.callback;
+                if (logoCallback3 != null) {
+                    logoCallback3.onSuccess();
+                }
+                return 0;
+            } catch (RequestException e) {
+                LogoCallback logoCallback4 = this.callback;
+                if (logoCallback4 != null) {
+                    logoCallback4.onError(new AdError(109, e.getErrorMsg()));
+                }
+                return 1;
+            }
+        }
+    }
+
+    public static class StrategyRequest implements Callable {
+        private StrategyListener listener;
+        private ParserRequest request;
+        private final String tag = "StrategyRequest";
+
+        @Override
+        public Object call() {
+            return execute();
+        }
+
+        public StrategyRequest(String str, StrategyListener strategyListener) {
+            this.listener = strategyListener;
+            HashMap hashMap = new HashMap();
+            hashMap.put("mediaId", str);
+            this.request = new ParserRequest(2, ServerUrls.STRATEGY_URL, hashMap, null, new StrategyParser());
+        }
+
+        /**
+         * Returns null on failure, after calling onFail with the RequestException code and
+         * message.
+         */
+        public Strategy execute() {
+            Long.valueOf(System.currentTimeMillis());
+            RequestExecutor requestExecutor = new RequestExecutor(this.request);
+            try {
+                Strategy strategy = (Strategy) requestExecutor.doRequest();
+                StrategyListener strategyListener = this.listener;
+                if (strategyListener != null) {
+                    strategyListener.onGet(strategy);
+                }
+                return strategy;
+            } catch (RequestException e) {
+                StrategyListener strategyListener2 = this.listener;
+                if (strategyListener2 != null) {
+                    strategyListener2.onFail(e.getErrorCode(), e.getErrorMsg());
+                }
+                return null;
+            }
+        }
+    }
+}

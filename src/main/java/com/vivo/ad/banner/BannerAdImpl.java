@@ -21,13 +21,14 @@ import com.vivo.ad.widget.AdContainerLayout;
 import com.vivo.ad.widget.RoundImageView;
 import com.vivo.ad.model.AdError;
 import com.vivo.mobilead.banner.BannerAdParams;
-import com.vivo.mobilead.request.LogoCallback;
-import com.vivo.mobilead.request.MaterialsCallback;
+import com.vivo.mobilead.request.AdRequests.LogoCallback;
+import com.vivo.mobilead.request.AdRequests.MaterialsCallback;
 import com.vivo.mobilead.model.AdReport;
 import com.vivo.mobilead.util.VADLog;
 import com.vivo.mobilead.util.AssetsTool;
 import com.vivo.mobilead.util.DensityUtils;
 import com.vivo.mobilead.util.HandlerManager;
+import com.vivo.mobilead.util.CacheFileUtils;
 import com.vivo.mobilead.util.CommonUtil;
 import com.vivo.mobilead.util.AdMarkUtil;
 
@@ -342,8 +343,8 @@ public class BannerAdImpl extends BannerAdBase implements com.vivo.ad.widget.OnA
         }
         // Only the first image URL is used, decoded from its local copy. If decoding fails, the ad
         // counts as a failed fetch.
-        Bitmap bm = BitmapFactory.decodeFile(CommonUtil.getLocalPath(m.getImageUrls().get(0)));
-        VADLog.e("displayBannerAD", "URL:" + CommonUtil.getLocalPath(m.getImageUrls().get(0)));
+        Bitmap bm = BitmapFactory.decodeFile(CacheFileUtils.getMaterialFilePath(m.getImageUrls().get(0)));
+        VADLog.e("displayBannerAD", "URL:" + CacheFileUtils.getMaterialFilePath(m.getImageUrls().get(0)));
         if (bm == null) {
             onFetchFailure(new AdError(105, "the ad picture is null", ad.getRequestId()));
             return;

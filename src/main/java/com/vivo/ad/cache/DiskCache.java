@@ -177,11 +177,11 @@ public class DiskCache {
      * exit on the first miss, so all present files stay recent.
      */
     public boolean hasMissingUrls(AdMaterial materials) {
-        if (materials == null || materials.getMaterialUrls() == null || materials.getMaterialUrls().size() == 0) {
+        if (materials == null || materials.getImageUrls() == null || materials.getImageUrls().size() == 0) {
             return false;
         }
         boolean hasMissingUrl = false;
-        List<String> imgUrls = materials.getMaterialUrls();
+        List<String> imgUrls = materials.getImageUrls();
         for (String url : imgUrls) {
             if (contains(url)) {
                 touch(url);

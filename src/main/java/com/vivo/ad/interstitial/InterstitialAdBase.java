@@ -2,21 +2,21 @@ package com.vivo.ad.interstitial;
 
 import android.app.Activity;
 
-import com.vivo.ad.BaseAdLoader;
+import com.vivo.ad.BaseAd;
 import com.vivo.ad.model.AdError;
-import com.vivo.ad.model.AdItemData;
+import com.vivo.ad.model.AdItem;
 import com.vivo.mobilead.interstitial.InterstitialAdParams;
-import com.vivo.mobilead.model.ReportData.EventType;
+import com.vivo.mobilead.model.AdReport.EventType;
 
 /**
  * 处理插屏广告公共的事件
  */
-public abstract class InterstitialAdBase extends BaseAdLoader {
+public abstract class InterstitialAdBase extends BaseAd {
     private boolean hasReported;
 
     private boolean errorReported;
     protected InterstitialAdListener listener;
-    protected AdItemData currentAd;
+    protected AdItem currentAd;
 
     //主动发起广告
     public abstract void startLoad();
@@ -41,11 +41,11 @@ public abstract class InterstitialAdBase extends BaseAdLoader {
      * The show report and onAdExposure fire once per ad, guarded by the ad's report state, and
      * only when a listener is set.
      */
-    protected void notifyShown(AdItemData ad) {
+    protected void notifyShown(AdItem ad) {
         if (listener != null) {
             if (!ad.getReportState().isShowReported()) {
                 ad.getReportState().setShowReported(true);
-                reportShow(ad);
+                trackShow(ad);
                 reportEvent(ad, EventType.SHOW);
                 listener.onAdExposure();
             }
@@ -53,19 +53,19 @@ public abstract class InterstitialAdBase extends BaseAdLoader {
     }
 
     /**
-     * reportClick and onAdClick fire on every click, but the CLICK event only on the first one.
+     * trackClick and onAdClick fire on every click, but the CLICK event only on the first one.
      * The click action runs even with no listener.
      */
-    protected void handleClick(final AdItemData ad, int x, int y,boolean isPackageDownload) {
+    protected void handleClick(final AdItem ad, int x, int y,boolean isPackageDownload) {
         if (listener != null) {
-            reportClick(ad,isPackageDownload);
+            trackClick(ad,isPackageDownload);
             if (!ad.getReportState().isClickReported()) {
-                reportEvent(ad, EventType.CLICK, x, y);
+                reportEventAt(ad, EventType.CLICK, x, y);
                 ad.getReportState().setClickReported(true);
             }
             listener.onAdClick();
         }
-        performClickAction(ad, isPackageDownload);
+        handleClick(ad, isPackageDownload);
     }
 
     /**
@@ -94,7 +94,7 @@ public abstract class InterstitialAdBase extends BaseAdLoader {
     }
 
     @Override
-    protected String getAdType() {
+    protected String getAdTypeCode() {
         return "1";
     }
 }

@@ -8,20 +8,20 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.vivo.ad.model.AdError;
-import com.vivo.ad.model.AdItemData;
+import com.vivo.ad.model.AdItem;
 import com.vivo.ad.model.AdMaterial;
-import com.vivo.ad.model.AppInfo;
+import com.vivo.ad.model.AdAppInfo;
 import com.vivo.ad.model.StyleConfig;
-import com.vivo.ad.view.ActionButton;
-import com.vivo.ad.view.OnAdClickListener;
+import com.vivo.ad.widget.AdActionButton;
+import com.vivo.ad.widget.OnADWidgetClickListener;
 import com.vivo.mobilead.interstitial.InterstitialAdParams;
-import com.vivo.mobilead.model.ReportData.EventType;
-import com.vivo.mobilead.request.MaterialLoader.LogoCallback;
-import com.vivo.mobilead.request.MaterialLoader.MaterialsCallback;
+import com.vivo.mobilead.model.AdReport.EventType;
+import com.vivo.mobilead.request.AdRequests.LogoCallback;
+import com.vivo.mobilead.request.AdRequests.MaterialsCallback;
 import com.vivo.mobilead.util.VADLog;
 import com.vivo.mobilead.util.MainHandler;
 import com.vivo.mobilead.util.CacheFileUtils;
-import com.vivo.mobilead.util.PackageUtils;
+import com.vivo.mobilead.util.AdCheckUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,7 +31,7 @@ public class InterstitialAdImpl extends InterstitialAdBase {
 
     private static final String TAG = "InterstitialAdImp";
 
-    private List<AdItemData> pendingAds;
+    private List<AdItem> pendingAds;
     private InterstitialDialog dialog;
     private Activity activity;
 
@@ -39,7 +39,7 @@ public class InterstitialAdImpl extends InterstitialAdBase {
         super(context, params,listener);
         // Synchronized so that single add and remove calls from fetch callbacks and show() are
         // each atomic.
-        this.pendingAds = Collections.synchronizedList(new ArrayList<AdItemData>());
+        this.pendingAds = Collections.synchronizedList(new ArrayList<AdItem>());
         activity = context;
     }
 
@@ -66,25 +66,25 @@ public class InterstitialAdImpl extends InterstitialAdBase {
         final AdMaterial materials = currentAd.getMaterial();
 
         InterstitialViewData viewData = new InterstitialViewData();
-        viewData.setTitle(truncate(materials.getTitle(), 8));
-        viewData.setSummary(truncate(materials.getSummary(), 15));
+        viewData.setTitle(limitText(materials.getTitle(), 8));
+        viewData.setSummary(limitText(materials.getSummary(), 15));
         viewData.setImageStyle(currentAd.isImageStyle());
         viewData.setDisplayType(currentAd.getDisplayType());
         viewData.setAdText(currentAd.getAdText());
-        viewData.setAdMarkUrl(currentAd.getAdMarkUrl());
+        viewData.setAdMarkUrl(currentAd.getAdLogo());
         viewData.setSourceText(currentAd.getSourceText());
-        AppInfo appInfo = currentAd.getAppInfo();
-        boolean show = appInfo != null && PackageUtils.isInstalled(context, appInfo.getPackageName());
+        AdAppInfo appInfo = currentAd.getAppInfo();
+        boolean show = appInfo != null && AdCheckUtils.isAppInstalled(context, appInfo.getPackageName());
         StyleConfig styleConfig=currentAd.getStyleConfig();
         boolean adflag=styleConfig!=null&& 1 == styleConfig.getMode();
         viewData.setStyleEnabled(adflag);
         viewData.setAdStyle(currentAd.getAdStyle());
         // Reads the first material from the local cache. The result is null when that file is
         // absent or cannot be decoded.
-        Bitmap imgAd = BitmapFactory.decodeFile(CacheFileUtils.getMaterialFilePath(materials.getMaterialUrls().get(0)));
+        Bitmap imgAd = BitmapFactory.decodeFile(CacheFileUtils.getMaterialFilePath(materials.getImageUrls().get(0)));
         if (imgAd == null) {
             // When other ads are still queued, this reports ready again instead of an error.
-            onFetchFailed(new AdError(105, "the ad material is null", currentAd.getRequestId()));
+            onFetchFailure(new AdError(105, "the ad material is null", currentAd.getRequestId()));
             return;
                   }
         if (currentAd.isImageStyle()) {
@@ -98,22 +98,22 @@ public class InterstitialAdImpl extends InterstitialAdBase {
         } else {
             viewData.setImageBitmap(imgAd);
         }
-       dialog = new InterstitialDialog(context, show, viewData, new OnAdClickListener() {
+       dialog = new InterstitialDialog(context, show, viewData, new OnADWidgetClickListener() {
             @Override
-            public void onClick(View view, int x, int y,boolean isPackageDownload) {
+            public void onADWidgetClick(View view, int x, int y,boolean isPackageDownload) {
                 VADLog.e(TAG, "getClickAreaDldtype())" + view.toString());
                 boolean isjumpByPackage=isPackageDownload;
                 // With app info, the incoming flag is dropped and recomputed. The action button
-                // follows getButtonDldType and any other view follows getClickAreaDldType, where 1
+                // follows getButtonJumpType and any other view follows getJumpType, where 1
                 // means package download. Without app info the caller's flag is kept.
                 if (currentAd.getAppInfo()!=null){
                     isjumpByPackage=false;
-                    if (view instanceof ActionButton){
-                        if(currentAd.getAppInfo().getButtonDldType()==1){
+                    if (view instanceof AdActionButton){
+                        if(currentAd.getAppInfo().getButtonJumpType()==1){
                          isjumpByPackage=true;
                         }
                     }else{
-                        if(currentAd.getAppInfo().getClickAreaDldType()==1){
+                        if(currentAd.getAppInfo().getJumpType()==1){
                             isjumpByPackage=true;
                         }
                     }
@@ -129,7 +129,7 @@ public class InterstitialAdImpl extends InterstitialAdBase {
                 VADLog.d(TAG, "AD Dialog Dismiss");
                 // Close is reported before the listener hears onAdClose, and notifyDismissed also
                 // clears the error flag.
-                reportClose(currentAd, 0);
+                trackClose(currentAd, 0);
                 notifyDismissed();
             }
         });
@@ -149,19 +149,19 @@ public class InterstitialAdImpl extends InterstitialAdBase {
     }
 
     @Override
-    protected void onFetchSuccess(final List<AdItemData> list) {
+    protected void onFetchSuccess(final List<AdItem> list) {
         VADLog.i(TAG, "===fetchADSuccess===");
         if (list == null || list.size() == 0) {
-            onFetchFailed(new AdError(108, "result ad list is null"));
+            onFetchFailure(new AdError(108, "result ad list is null"));
             return;
         }
 
         // Only the first ad of the result is used.
-        final AdItemData ad = list.get(0);
+        final AdItem ad = list.get(0);
 
-        fetchMaterials(ad, new MaterialsCallback() {
+        loadMaterials(ad, new MaterialsCallback() {
             @Override
-            public void onSuccess(AdItemData ad) {
+            public void onSuccess(AdItem ad) {
                 // The ad is queued only after its materials are fetched, so show() can decode them
                 // from the cache.
                 pendingAds.add(ad);
@@ -172,14 +172,14 @@ public class InterstitialAdImpl extends InterstitialAdBase {
 
             @Override
             public void onError(AdError adError, long endTime) {
-                onFetchFailed(wrapError(ad, adError));
+                onFetchFailure(createMaterialError(ad, adError));
             }
         });
         // 下载广告标识
-        VADLog.i(TAG, "is need fetch ad mark logo " + !TextUtils.isEmpty(ad.getAdMarkUrl()));
+        VADLog.i(TAG, "is need fetch ad mark logo " + !TextUtils.isEmpty(ad.getAdLogo()));
         // A failed ad mark logo download is only logged and does not affect readiness.
-        if (ad != null && !TextUtils.isEmpty(ad.getAdMarkUrl())) {
-            fetchAdMark(ad, new LogoCallback() {
+        if (ad != null && !TextUtils.isEmpty(ad.getAdLogo())) {
+            loadAdMarkLogo(ad, new LogoCallback() {
                 @Override
                 public void onSuccess() {
                     VADLog.i(TAG, "interstitial ad download ad mark logo success");
@@ -195,14 +195,14 @@ public class InterstitialAdImpl extends InterstitialAdBase {
     }
 
     @Override
-    protected void onFetchFailed(final AdError errorCode) {
+    protected void onFetchFailure(final AdError errorCode) {
         // A failure while an ad is already queued is not reported; the listener gets onAdReady
         // again instead.
         if (pendingAds != null && pendingAds.size() > 0) {
           notifyReady();
             return;
          }
-        reportError(errorCode);
+        reportFetchError(errorCode);
         // Posted so that onAdFailed runs on the main thread.
         MainHandler.getInstance().post(new Runnable() {
             @Override
@@ -213,7 +213,7 @@ public class InterstitialAdImpl extends InterstitialAdBase {
     }
 
     @Override
-    protected int getRequestType() {
+    protected int getAdType() {
         return 4;
     }
 }

@@ -2,14 +2,14 @@ package com.vivo.mobilead.request;
 
 import android.text.TextUtils;
 
-import com.vivo.ad.material.MaterialManager;
+import com.vivo.ad.cache.DiskCache;
 import com.vivo.ad.model.AdError;
 import com.vivo.ad.model.AdItem;
 import com.vivo.mobilead.model.ServerUrls;
 import com.vivo.mobilead.model.Strategy;
 import com.vivo.mobilead.parser.AdParser;
 import com.vivo.mobilead.parser.StrategyParser;
-import com.vivo.mobilead.util.DeviceUtils;
+import com.vivo.mobilead.util.DeviceInfo;
 import com.vivo.mobilead.util.VADLog;
 
 import java.util.HashMap;
@@ -65,7 +65,7 @@ public class AdRequests {
                 str4 = str2;
             }
             hashMap.put("h5GameId", str4);
-            hashMap.put("ua", DeviceUtils.getUserAgent());
+            hashMap.put("ua", DeviceInfo.getUserAgent());
             hashMap.put("appInstallStatus", str3);
             this.request = new ParserRequest(2, ServerUrls.AD_URL, hashMap, null, new AdParser());
         }
@@ -119,7 +119,7 @@ public class AdRequests {
                 long currentTimeMillis = System.currentTimeMillis();
                 // If the material is already cached, success is reported without any network
                 // request.
-                if (!MaterialManager.getInstance().isMaterialNeedDownload(this.ad.getMaterial())) {
+                if (!DiskCache.getInstance().hasMissingUrls(this.ad.getMaterial())) {
                     MaterialsCallback materialsCallback = this.callback;
                     if (materialsCallback != null) {
                         materialsCallback.onSuccess(this.ad);
@@ -130,13 +130,13 @@ public class AdRequests {
                 // the time elapsed since the start, and images fetched before it stay marked as
                 // downloaded.
                 for (String str : this.ad.getMaterial().getImageUrls()) {
-                    RequestExecutor requestExecutor = new RequestExecutor(new ImageRequest(str, MaterialManager.getInstance().getFileName(str), this.ad.getAdId(), null));
+                    RequestExecutor requestExecutor = new RequestExecutor(new ImageRequest(str, DiskCache.getInstance().hashKey(str), this.ad.getAdId(), null));
                     try {
                         // executeWithRetry makes a single attempt whatever count is passed.
                         requestExecutor.executeWithRetry(4);
                         // An image is marked only after it has been saved, so a failed one is
                         // fetched again next time.
-                        MaterialManager.getInstance().markDownloaded(str);
+                        DiskCache.getInstance().addEntry(str);
                     } catch (RequestException e) {
                         MaterialsCallback materialsCallback2 = this.callback;
                         if (materialsCallback2 != null) {
@@ -188,7 +188,7 @@ public class AdRequests {
                 }
                 return 1;
             }
-            boolean needDownload = MaterialManager.getInstance().isNeedDownload(this.logoUrl);
+            boolean needDownload = DiskCache.getInstance().isMissing(this.logoUrl);
             VADLog.i("ADMarkLogoRequest", "ad mark logo is need download : " + needDownload);
             if (!needDownload) {
                 LogoCallback logoCallback2 = this.callback;
@@ -198,10 +198,10 @@ public class AdRequests {
                 return 0;
             }
             // The ad id is passed as the tag that makes the temp file name unique.
-            RequestExecutor requestExecutor = new RequestExecutor(new ImageRequest(this.logoUrl, MaterialManager.getInstance().getFileName(this.logoUrl), this.adId, null));
+            RequestExecutor requestExecutor = new RequestExecutor(new ImageRequest(this.logoUrl, DiskCache.getInstance().hashKey(this.logoUrl), this.adId, null));
             try {
                 requestExecutor.executeWithRetry(3);
-                MaterialManager.getInstance().markDownloaded(this.logoUrl);
+                DiskCache.getInstance().addEntry(this.logoUrl);
                 LogoCallback logoCallback3 = this.callback;
                 if (logoCallback3 != null) {
                     logoCallback3.onSuccess();

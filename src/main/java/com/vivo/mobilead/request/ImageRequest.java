@@ -36,7 +36,7 @@ public class ImageRequest extends BaseRequest {
                 // The tag plus the millisecond time gives each attempt its own temp file, e.g.
                 // "a.png_42_1700000000000", so a leftover file is not reused.
                 String str = this.fileName + "_" + this.tag + "_" + System.currentTimeMillis();
-                File file2 = new File(com.vivo.mobilead.util.StorageUtils.getTempDir(), str);
+                File file2 = new File(com.vivo.mobilead.util.CacheFileUtils.getTempDir(), str);
                 if (!file2.getParentFile().exists()) {
                     VADLog.d("ImageRequest", "create temp dir:" + file2.getParentFile().mkdirs());
                 }
@@ -47,7 +47,7 @@ public class ImageRequest extends BaseRequest {
                 // The response goes to a temp file first, so a download that breaks partway never
                 // replaces an existing material file.
                 RequestUtils.copyStream(networkResponse.inputStream, new FileOutputStream(file2));
-                File file3 = new File(com.vivo.mobilead.util.StorageUtils.getMaterialDir(), this.fileName);
+                File file3 = new File(com.vivo.mobilead.util.CacheFileUtils.getMaterialCacheDir(), this.fileName);
                 if (!file3.getParentFile().exists()) {
                     VADLog.d("ImageRequest", "create Material dir:" + file3.getParentFile().mkdirs());
                 }
@@ -56,7 +56,7 @@ public class ImageRequest extends BaseRequest {
                     // destination already exists.
                     file3.delete();
                 }
-                File file4 = new File(com.vivo.mobilead.util.StorageUtils.getTempDir(), str);
+                File file4 = new File(com.vivo.mobilead.util.CacheFileUtils.getTempDir(), str);
                 boolean renameTo = file4.renameTo(file3);
                 VADLog.d("ImageRequest", "tempfile: " + str + " renameto " + file3 + " , result: " + renameTo);
             } catch (Throwable th) {

@@ -1,0 +1,28 @@
+package com.vivo.ad.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.widget.ImageView;
+
+/**
+ * An ImageView whose corners are rounded by the given radius in pixels.
+ */
+public class RoundImageView extends ImageView {
+    private final float radius;
+    private final Path clip = new Path();
+
+    public RoundImageView(Context context, float radius) {
+        super(context);
+        this.radius = radius;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        clip.reset();
+        clip.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), radius, radius, Path.Direction.CW);
+        canvas.clipPath(clip);
+        super.onDraw(canvas);
+    }
+}

@@ -11,7 +11,11 @@ import com.vivo.ic.BaseLib;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import adserver.AdServerStub;
 
 public class TestSupport {
 
@@ -42,5 +46,13 @@ public class TestSupport {
             }
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * The events that the server has received reports of for the ad, oldest first.
+     */
+    public static List<String> events(AdServerStub server, String adId) {
+        return server.getReports().stream().filter(report -> adId.equals(report.get("adId")))
+                .map(report -> report.get("event")).collect(Collectors.toList());
     }
 }

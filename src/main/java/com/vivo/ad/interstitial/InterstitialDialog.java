@@ -62,7 +62,7 @@ public class InterstitialDialog extends Dialog {
         }
 
         RelativeLayout root = new RelativeLayout(context);
-        root.addView(content, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        root.addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         LinearLayout markLayout = new LinearLayout(context);
         markLayout.setGravity(Gravity.CENTER_VERTICAL);

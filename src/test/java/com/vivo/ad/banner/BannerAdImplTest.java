@@ -1,5 +1,6 @@
 package com.vivo.ad.banner;
 
+import static com.vivo.ad.TestSupport.events;
 import static com.vivo.ad.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,9 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import adserver.AdServerStub;
 
@@ -135,11 +136,6 @@ public class BannerAdImplTest {
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
-    private List<String> events(String adId) {
-        return server.getReports().stream().filter(r -> adId.equals(r.get("adId")))
-                .map(r -> r.get("event")).collect(Collectors.toList());
-    }
-
     private void idleSeconds(long seconds) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         Thread.sleep(300);
@@ -156,7 +152,7 @@ public class BannerAdImplTest {
         assertEquals(View.GONE, child(banner, TITLE).getVisibility());
         ViewGroup mark = (ViewGroup) child(banner, MARK);
         assertEquals("Ad", ((TextView) mark.getChildAt(mark.getChildCount() - 1)).getText().toString());
-        waitFor("LOADED and SHOW reports", () -> events("b-image").containsAll(java.util.Arrays.asList("LOADED", "SHOW")));
+        waitFor("LOADED and SHOW reports", () -> events(server, "b-image").containsAll(Arrays.asList("LOADED", "SHOW")));
         banner.destroy();
 
         banner = show("banner-rich", 0);
@@ -216,8 +212,8 @@ public class BannerAdImplTest {
         assertEquals("com.example.farm", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
 
         assertEquals("[ready, show, click, click, click]", calls.toString());
-        waitFor("three click trackings", () -> Collections.frequency(events("b-rich"), "TRACK_CLICK") == 3);
-        assertEquals(1, Collections.frequency(events("b-rich"), "CLICK"));
+        waitFor("three click trackings", () -> Collections.frequency(events(server, "b-rich"), "TRACK_CLICK") == 3);
+        assertEquals(1, Collections.frequency(events(server, "b-rich"), "CLICK"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.vivo.ad.interstitial;
 
+import static com.vivo.ad.TestSupport.events;
 import static com.vivo.ad.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -124,11 +126,6 @@ public class InterstitialAdImplTest {
                 .sameAs(AssetsTool.getBitmap(activity, "vivo_module_biz_ui_banner_" + kind + "_bg.png"));
     }
 
-    private List<String> events(String adId) {
-        return server.getReports().stream().filter(r -> adId.equals(r.get("adId")))
-                .map(r -> r.get("event")).collect(Collectors.toList());
-    }
-
     @Test
     public void loadsShowsAndDismisses() throws Exception {
         InterstitialAdImpl ad = new InterstitialAdImpl(activity, new InterstitialAdParams("interstitial-app"), listener);
@@ -136,11 +133,11 @@ public class InterstitialAdImplTest {
         assertNull(ShadowDialog.getLatestDialog());
         ad.startLoad();
         waitFor("the ad loaded", () -> calls.contains("ready"));
-        waitFor("the LOADED report", () -> events("i-app").contains("LOADED"));
+        waitFor("the LOADED report", () -> events(server, "i-app").contains("LOADED"));
 
         Dialog dialog = show(ad);
         assertEquals("[ready, exposure, show]", calls.toString());
-        assertTrue(texts(dialog).containsAll(java.util.Arrays.asList("Castle D", "Build walls, tr", "Ad")));
+        assertTrue(texts(dialog).containsAll(Arrays.asList("Castle D", "Build walls, tr", "Ad")));
         assertTrue(buttonArt(dialog, "download"));
         ad.show();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
@@ -150,7 +147,7 @@ public class InterstitialAdImplTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertEquals("[ready, exposure, show, close]", calls.toString());
-        waitFor("the close report", () -> events("i-app").contains("TRACK_CLOSE"));
+        waitFor("the close report", () -> events(server, "i-app").contains("TRACK_CLOSE"));
     }
 
     @Test
@@ -179,8 +176,8 @@ public class InterstitialAdImplTest {
         assertEquals("market://details?id=com.example.castle", shadowOf(activity).getNextStartedActivity().getDataString());
 
         assertEquals("[ready, exposure, show, click, click]", calls.toString());
-        waitFor("two click trackings", () -> Collections.frequency(events("i-app"), "TRACK_CLICK") == 2);
-        assertEquals(1, Collections.frequency(events("i-app"), "CLICK"));
+        waitFor("two click trackings", () -> Collections.frequency(events(server, "i-app"), "TRACK_CLICK") == 2);
+        assertEquals(1, Collections.frequency(events(server, "i-app"), "CLICK"));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.vivo.ad.banner;
 import static com.vivo.ad.TestSupport.events;
 import static com.vivo.ad.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

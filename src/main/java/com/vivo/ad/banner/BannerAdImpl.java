@@ -94,11 +94,11 @@ public class BannerAdImpl extends BannerAdBase implements com.vivo.ad.widget.OnA
     }
 
     /**
-     * Clears every pending message on the shared handler before posting, so at most one refresh is
-     * queued. The interval is in seconds, so 30 becomes 30000 ms.
+     * Clears this banner's pending refresh before posting, so at most one refresh is queued. The
+     * interval is in seconds, so 30 becomes 30000 ms.
      */
     private void scheduleRefresh() {
-        HandlerManager.getInstance().getHandler().removeCallbacksAndMessages(null);
+        HandlerManager.getInstance().getHandler().removeCallbacks(refreshRunnable);
         HandlerManager.getInstance().getHandler().postDelayed(refreshRunnable, currentInterval * 1000);
     }
 
@@ -107,7 +107,7 @@ public class BannerAdImpl extends BannerAdBase implements com.vivo.ad.widget.OnA
             @Override
             public void onViewAttachedToWindow(View v) {
                 loadAd();
-                HandlerManager.getInstance().getHandler().removeCallbacksAndMessages(null);
+                HandlerManager.getInstance().getHandler().removeCallbacks(refreshRunnable);
                 HandlerManager.getInstance().getHandler().postDelayed(refreshRunnable, 5000);
             }
 
@@ -529,8 +529,8 @@ public class BannerAdImpl extends BannerAdBase implements com.vivo.ad.widget.OnA
             ((ViewGroup) parent).removeAllViews();
         }
 
-        // Clears all messages on the shared handler, not only refreshRunnable.
-        HandlerManager.getInstance().getHandler().removeCallbacksAndMessages(null);
+        // Clears only this banner's refresh; other work on the shared handler stays.
+        HandlerManager.getInstance().getHandler().removeCallbacks(refreshRunnable);
     }
 
     @Override

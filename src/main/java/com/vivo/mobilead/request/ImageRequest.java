@@ -59,6 +59,9 @@ public class ImageRequest extends BaseRequest {
                 File file4 = new File(com.vivo.mobilead.util.CacheFileUtils.getTempDir(), str);
                 boolean renameTo = file4.renameTo(file3);
                 VADLog.d("ImageRequest", "tempfile: " + str + " renameto " + file3 + " , result: " + renameTo);
+                if (!renameTo) {
+                    throw new RequestException(102);
+                }
             } catch (Throwable th) {
                 VADLog.e("ImageRequest", "parseNetworkResponse error", th);
                 throw new RequestException(102);

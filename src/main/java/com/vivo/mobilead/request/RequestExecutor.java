@@ -50,8 +50,8 @@ public class RequestExecutor extends RequestTask {
         String url = this.request.getUrl();
         VADLog.d("AdHttpExecutor", "start url:" + url + " request");
         Uri.Builder builder = new Uri.Builder();
-        // Query parameters are built only for method 2; for other methods encodedQuery stays null,
-        // which is fine because it is read only in the POST branch.
+        // Query parameters are built only for method 2. Uri gives a null query when there are none,
+        // so encodedQuery becomes empty and a POST without params sends an empty body.
         if (method != 0 && method == 2) {
             Map<String, String> params = this.request.getParams();
             if (params == null) {
@@ -62,6 +62,9 @@ public class RequestExecutor extends RequestTask {
             }
         }
         String encodedQuery = builder.build().getEncodedQuery();
+        if (encodedQuery == null) {
+            encodedQuery = "";
+        }
         VADLog.d("AdHttpExecutor", "url: " + url);
         BufferedOutputStream bufferedOutputStream = null;
         InputStream inputStream = null;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * The banner's main-thread handler: the banner clears all its messages, so nothing else posts here.
+ * The banners' shared main-thread handler: each banner removes only its own refresh from it.
  */
 public class HandlerManager {
     private static HandlerManager instance;

@@ -222,12 +222,17 @@ public class BannerAdImplTest {
         assertNull(banner.getView().getParent());
         assertEquals("[ready, show, close]", calls.toString());
 
+        // Another banner on the shared handler keeps refreshing after this one is shown and destroyed.
+        BannerAdImpl other = new BannerAdImpl(activity, new BannerAdParams("banner-icon", 0), listener);
+        activity.addContentView(other.getView(), new ViewGroup.LayoutParams(-1, -2));
+        waitFor("the other banner shown", () -> Collections.frequency(calls, "show") == 2);
         banner = show("banner-rich", 0);
         banner.destroy();
         assertNull(banner.getView().getParent());
         assertEquals("[ready, show]", calls.toString());
         idleSeconds(300);
-        assertEquals(2, server.getAdRequests().size());
+        waitFor("the other banner's refresh", () -> server.getAdRequests().size() == 4);
+        assertEquals("banner-icon", server.getAdRequests().get(3).get("positionId"));
     }
 
     @Test

@@ -155,7 +155,8 @@ public class AdRequestsTest {
     }
 
     @Test
-    public void executorFailuresAre101AndBadJsonIs102() {
+    public void executorPostsWithoutParamsAndFailsWith101OrBadJson102() throws Exception {
+        assertEquals("{}", new RequestExecutor(new ParserRequest<>(2, ServerUrls.REPORT_URL, null, null, body -> body)).executeWithRetry(1));
         assertEquals(101, errorCode(new RequestExecutor(new ImageRequest(ServerUrls.AD_URL.replace("/ad", "/img/none.png"), "x", "t", null)), 1));
         assertEquals(101, errorCode(new RequestExecutor(new ParserRequest<>(2, ServerUrls.AD_URL, null, null, new AdParser())), 0));
         assertEquals(0, server.getAdRequests().size());

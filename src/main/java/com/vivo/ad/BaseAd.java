@@ -115,8 +115,8 @@ public abstract class BaseAd {
         report("TRACK_SHOW", ad);
     }
 
-    protected void trackClick(AdItem ad, boolean flag) {
-        report("TRACK_CLICK", ad, "flag", String.valueOf(flag));
+    protected void trackClick(AdItem ad, boolean isPackageDownload) {
+        report("TRACK_CLICK", ad, "flag", String.valueOf(isPackageDownload));
     }
 
     protected void trackClose(AdItem ad, int closeType) {
@@ -151,10 +151,10 @@ public abstract class BaseAd {
     }
 
     /**
-     * Opens the installed app unless the ad's link type is 1, else the app's store page when flag
-     * is set, else the ad's link.
+     * Opens the installed app unless the ad's link type is 1, else the app's store page when
+     * isPackageDownload is set, else the ad's link.
      */
-    protected void handleClick(AdItem ad, boolean flag) {
+    protected void handleClick(AdItem ad, boolean isPackageDownload) {
         if (ad == null) {
             return;
         }
@@ -164,7 +164,7 @@ public abstract class BaseAd {
         if (app != null && AdCheckUtils.isAppInstalled(context, app.getPackageName())
                 && (link == null || link.getLinkType() != 1)) {
             intent = context.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        } else if (app != null && flag) {
+        } else if (app != null && isPackageDownload) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getPackageName()));
         } else if (link != null && !TextUtils.isEmpty(link.getUrl())) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link.getUrl()));

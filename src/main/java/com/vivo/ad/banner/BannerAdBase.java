@@ -62,19 +62,19 @@ public abstract class BannerAdBase extends com.vivo.ad.BaseAd {
         }
     }
 
-    public void reportClick(com.vivo.ad.model.AdItem adModel, int viewCode, int skipType, boolean deep) {
+    public void reportClick(com.vivo.ad.model.AdItem adModel, int x, int y, boolean isPackageDownload) {
         if (listener != null && adModel != null) {
             // Click tracking and onAdClick run on every click, but the click event is reported
             // only once per item.
-            trackClick(adModel, deep);
+            trackClick(adModel, isPackageDownload);
             if (!adModel.getReportState().isClickReported()) {
-                reportEventAt(adModel, AdReport.EventType.CLICK, viewCode, skipType);
+                reportEventAt(adModel, AdReport.EventType.CLICK, x, y);
                 adModel.getReportState().setClickReported(true);
             }
             listener.onAdClick();
         }
         // The click is handled even when there is no listener or no ad item.
-        handleClick(adModel, deep);
+        handleClick(adModel, isPackageDownload);
     }
 
     public void reportClose(com.vivo.ad.model.AdItem adModel) {

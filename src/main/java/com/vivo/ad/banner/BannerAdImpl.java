@@ -534,15 +534,14 @@ public class BannerAdImpl extends BannerAdBase implements com.vivo.ad.widget.OnA
     }
 
     @Override
-    public void onADWidgetClick(View view, int viewCode, int skipType, boolean landingPageOpenType) {
-        // When the ad has app info, its jump type decides the deep-link flag: the button type for
+    public void onADWidgetClick(View view, int x, int y, boolean isPackageDownload) {
+        // When the ad has app info, its jump type decides the download flag: the button type for
         // the action button, the general type for other views. Otherwise the flag passed in is
         // used.
-        boolean deep = landingPageOpenType;
         if (adModel.getAppInfo() != null) {
-            deep = view instanceof com.vivo.ad.widget.AdActionButton ? adModel.getAppInfo().getButtonJumpType() == 1 :
+            isPackageDownload = view instanceof com.vivo.ad.widget.AdActionButton ? adModel.getAppInfo().getButtonJumpType() == 1 :
                     adModel.getAppInfo().getJumpType() == 1;
         }
-        reportClick(adModel, viewCode, skipType, deep);
+        reportClick(adModel, x, y, isPackageDownload);
     }
 }

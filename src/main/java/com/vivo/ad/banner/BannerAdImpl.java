@@ -309,7 +309,7 @@ public class BannerAdImpl extends BannerAdBase implements com.vivo.ad.widget.OnA
             }
 
             @Override
-            public void onError(AdError adError, long costTs) {
+            public void onError(AdError adError, long costTime) {
                 onFetchFailure(createMaterialError(ad, adError));
             }
         });
@@ -466,28 +466,28 @@ public class BannerAdImpl extends BannerAdBase implements com.vivo.ad.widget.OnA
      * background set in initViews stays.
      */
     private void updateButtonBackground() {
-        com.vivo.ad.model.AdAppInfo buttonItem = adModel.getAppInfo();
-        int adType = adModel.getAdStyle();
-        if (buttonItem != null) {
+        com.vivo.ad.model.AdAppInfo appInfo = adModel.getAppInfo();
+        int adStyle = adModel.getAdStyle();
+        if (appInfo != null) {
 
-            if (com.vivo.mobilead.util.AdCheckUtils.isAppInstalled(context, buttonItem.getPackageName())) {
-                com.vivo.ad.model.AdLinkInfo adData = adModel.getLinkInfo();
-                if (adData != null && 1 == adData.getLinkType()) {
+            if (com.vivo.mobilead.util.AdCheckUtils.isAppInstalled(context, appInfo.getPackageName())) {
+                com.vivo.ad.model.AdLinkInfo linkInfo = adModel.getLinkInfo();
+                if (linkInfo != null && 1 == linkInfo.getLinkType()) {
                     actionButton.setBackgroundDrawable(
-                            20 == adType ? AssetsTool.createSelector(context,
+                            20 == adStyle ? AssetsTool.createSelector(context,
                                     AssetsTool.getDrawable(context, "vivo_module_biz_ui_banner_detail_bg_normal.png"),
                                     AssetsTool.getDrawable(context, "vivo_module_biz_ui_banner_detail_bg_pressed.png"))
                                     : AssetsTool.getDrawable(context, "vivo_module_biz_ui_banner_detail_bg.png"));
                 } else {
                     actionButton.setBackgroundDrawable(
-                            20 == adType ? AssetsTool.createSelector(context,
+                            20 == adStyle ? AssetsTool.createSelector(context,
                                     AssetsTool.getDrawable(context, "vivo_module_biz_ui_banner_open_bg_normal.png"),
                                     AssetsTool.getDrawable(context, "vivo_module_biz_ui_banner_open_bg_pressed.png"))
                                     : AssetsTool.getDrawable(context, "vivo_module_biz_ui_banner_open_bg.png"));
                 }
             } else {
                 actionButton.setBackgroundDrawable(
-                        20 == adType ? AssetsTool.createSelector(context,
+                        20 == adStyle ? AssetsTool.createSelector(context,
                                 AssetsTool.getDrawable(context, "vivo_module_biz_ui_banner_click_bg_normal.png"),
                                 AssetsTool.getDrawable(context, "vivo_module_biz_ui_banner_click_bg_pressed.png"))
                                 : AssetsTool.getDrawable(context, "vivo_module_biz_ui_banner_download_bg.png"));

@@ -72,10 +72,10 @@ public abstract class InterstitialAdBase extends BaseAd {
      * Gives at most one failure callback until resetErrorFlag. notifyDismissed resets it so the
      * next ad can report again.
      */
-    protected void notifyError(AdError errorCode) {
+    protected void notifyError(AdError error) {
         if (listener != null && !errorReported) {
             errorReported = true;
-            listener.onAdFailed(errorCode);
+            listener.onAdFailed(error);
         }
     }
     protected void notifyOpened() {

@@ -74,10 +74,10 @@ public class InterstitialAdImpl extends InterstitialAdBase {
         viewData.setAdMarkUrl(currentAd.getAdLogo());
         viewData.setSourceText(currentAd.getSourceText());
         AdAppInfo appInfo = currentAd.getAppInfo();
-        boolean show = appInfo != null && AdCheckUtils.isAppInstalled(context, appInfo.getPackageName());
+        boolean installed = appInfo != null && AdCheckUtils.isAppInstalled(context, appInfo.getPackageName());
         StyleConfig styleConfig=currentAd.getStyleConfig();
-        boolean adflag=styleConfig!=null&& 1 == styleConfig.getMode();
-        viewData.setStyleEnabled(adflag);
+        boolean styleEnabled=styleConfig!=null&& 1 == styleConfig.getMode();
+        viewData.setStyleEnabled(styleEnabled);
         viewData.setAdStyle(currentAd.getAdStyle());
         // Reads the first material from the local cache. The result is null when that file is
         // absent or cannot be decoded.
@@ -98,7 +98,7 @@ public class InterstitialAdImpl extends InterstitialAdBase {
         } else {
             viewData.setImageBitmap(imgAd);
         }
-       dialog = new InterstitialDialog(context, show, viewData, new OnADWidgetClickListener() {
+       dialog = new InterstitialDialog(context, installed, viewData, new OnADWidgetClickListener() {
             @Override
             public void onADWidgetClick(View view, int x, int y,boolean isPackageDownload) {
                 VADLog.e(TAG, "getClickAreaDldtype())" + view.toString());
@@ -171,7 +171,7 @@ public class InterstitialAdImpl extends InterstitialAdBase {
             }
 
             @Override
-            public void onError(AdError adError, long endTime) {
+            public void onError(AdError adError, long costTime) {
                 onFetchFailure(createMaterialError(ad, adError));
             }
         });
@@ -195,19 +195,19 @@ public class InterstitialAdImpl extends InterstitialAdBase {
     }
 
     @Override
-    protected void onFetchFailure(final AdError errorCode) {
+    protected void onFetchFailure(final AdError error) {
         // A failure while an ad is already queued is not reported; the listener gets onAdReady
         // again instead.
         if (pendingAds != null && pendingAds.size() > 0) {
           notifyReady();
             return;
          }
-        reportFetchError(errorCode);
+        reportFetchError(error);
         // Posted so that onAdFailed runs on the main thread.
         MainHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                notifyError(errorCode);
+                notifyError(error);
             }
         });
     }

@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
 public class AdRequests {
 
     public interface AdListListener {
-        void onFail(int i, String str);
+        void onFail(int errorCode, String errorMsg);
 
         void onSuccess(List<AdItem> list);
     }
@@ -31,13 +31,13 @@ public class AdRequests {
     }
 
     public interface MaterialsCallback {
-        void onError(AdError adError, long j);
+        void onError(AdError adError, long costTime);
 
         void onSuccess(AdItem ad);
     }
 
     public interface StrategyListener {
-        void onFail(int i, String str);
+        void onFail(int errorCode, String errorMsg);
 
         void onGet(Strategy strategy);
     }
@@ -56,17 +56,18 @@ public class AdRequests {
          * A null or empty h5GameId is sent as "" so that the key is always present in the POST
          * body.
          */
-        public AdRequest(String str, String str2, String str3, AdListListener adListListener) {
+        public AdRequest(String positionId, String h5GameId, String appInstallStatus,
+                         AdListListener adListListener) {
             this.listener = adListListener;
             HashMap hashMap = new HashMap();
-            hashMap.put("positionId", str);
-            String str4 = "";
-            if (!TextUtils.isEmpty(str2)) {
-                str4 = str2;
+            hashMap.put("positionId", positionId);
+            String gameId = "";
+            if (!TextUtils.isEmpty(h5GameId)) {
+                gameId = h5GameId;
             }
-            hashMap.put("h5GameId", str4);
+            hashMap.put("h5GameId", gameId);
             hashMap.put("ua", DeviceInfo.getUserAgent());
-            hashMap.put("appInstallStatus", str3);
+            hashMap.put("appInstallStatus", appInstallStatus);
             this.request = new ParserRequest(2, ServerUrls.AD_URL, hashMap, null, new AdParser());
         }
 
@@ -78,15 +79,13 @@ public class AdRequests {
             RequestExecutor requestExecutor = new RequestExecutor(this.request);
             try {
                 List<AdItem> list = (List) requestExecutor.doRequest();
-                AdListListener adListListener = this.listener;
-                if (adListListener != null) {
-                    adListListener.onSuccess(list);
+                if (this.listener != null) {
+                    this.listener.onSuccess(list);
                 }
                 return list;
             } catch (RequestException e) {
-                AdListListener adListListener2 = this.listener;
-                if (adListListener2 != null) {
-                    adListListener2.onFail(e.getErrorCode(), e.getErrorMsg());
+                if (this.listener != null) {
+                    this.listener.onFail(e.getErrorCode(), e.getErrorMsg());
                     return null;
                 }
                 return null;
@@ -114,15 +113,13 @@ public class AdRequests {
          * null ad, a null material or no image URLs fail with AdError 105 and zero elapsed time.
          */
         public Integer execute() {
-            AdItem ad = this.ad;
             if (ad != null && ad.getMaterial() != null && this.ad.getMaterial().getImageUrls() != null && this.ad.getMaterial().getImageUrls().size() != 0) {
                 long currentTimeMillis = System.currentTimeMillis();
                 // If the material is already cached, success is reported without any network
                 // request.
                 if (!DiskCache.getInstance().hasMissingUrls(this.ad.getMaterial())) {
-                    MaterialsCallback materialsCallback = this.callback;
-                    if (materialsCallback != null) {
-                        materialsCallback.onSuccess(this.ad);
+                    if (this.callback != null) {
+                        this.callback.onSuccess(this.ad);
                     }
                     return 0;
                 }
@@ -138,22 +135,19 @@ public class AdRequests {
                         // fetched again next time.
                         DiskCache.getInstance().addEntry(str);
                     } catch (RequestException e) {
-                        MaterialsCallback materialsCallback2 = this.callback;
-                        if (materialsCallback2 != null) {
-                            materialsCallback2.onError(new AdError(105, e.getErrorMsg()), System.currentTimeMillis() - currentTimeMillis);
+                        if (this.callback != null) {
+                            this.callback.onError(new AdError(105, e.getErrorMsg()), System.currentTimeMillis() - currentTimeMillis);
                         }
                         return 1;
                     }
                 }
-                MaterialsCallback materialsCallback3 = this.callback;
-                if (materialsCallback3 != null) {
-                    materialsCallback3.onSuccess(this.ad);
+                if (this.callback != null) {
+                    this.callback.onSuccess(this.ad);
                 }
                 return 0;
             }
-            MaterialsCallback materialsCallback4 = this.callback;
-            if (materialsCallback4 != null) {
-                materialsCallback4.onError(new AdError(105, "load md param null"), 0L);
+            if (this.callback != null) {
+                this.callback.onError(new AdError(105, "load md param null"), 0L);
             }
             return 1;
         }
@@ -170,9 +164,9 @@ public class AdRequests {
             return execute();
         }
 
-        public LogoRequest(String str, String str2, LogoCallback logoCallback) {
-            this.adId = str;
-            this.logoUrl = str2;
+        public LogoRequest(String adId, String logoUrl, LogoCallback logoCallback) {
+            this.adId = adId;
+            this.logoUrl = logoUrl;
             this.callback = logoCallback;
         }
 
@@ -182,18 +176,16 @@ public class AdRequests {
          */
         public Integer execute() {
             if (this.logoUrl == null) {
-                LogoCallback logoCallback = this.callback;
-                if (logoCallback != null) {
-                    logoCallback.onError(new AdError(109, "load logo url is null"));
+                if (this.callback != null) {
+                    this.callback.onError(new AdError(109, "load logo url is null"));
                 }
                 return 1;
             }
             boolean needDownload = DiskCache.getInstance().isMissing(this.logoUrl);
             VADLog.i("ADMarkLogoRequest", "ad mark logo is need download : " + needDownload);
             if (!needDownload) {
-                LogoCallback logoCallback2 = this.callback;
-                if (logoCallback2 != null) {
-                    logoCallback2.onSuccess();
+                if (this.callback != null) {
+                    this.callback.onSuccess();
                 }
                 return 0;
             }
@@ -202,15 +194,13 @@ public class AdRequests {
             try {
                 requestExecutor.executeWithRetry(3);
                 DiskCache.getInstance().addEntry(this.logoUrl);
-                LogoCallback logoCallback3 = this.callback;
-                if (logoCallback3 != null) {
-                    logoCallback3.onSuccess();
+                if (this.callback != null) {
+                    this.callback.onSuccess();
                 }
                 return 0;
             } catch (RequestException e) {
-                LogoCallback logoCallback4 = this.callback;
-                if (logoCallback4 != null) {
-                    logoCallback4.onError(new AdError(109, e.getErrorMsg()));
+                if (this.callback != null) {
+                    this.callback.onError(new AdError(109, e.getErrorMsg()));
                 }
                 return 1;
             }
@@ -227,10 +217,10 @@ public class AdRequests {
             return execute();
         }
 
-        public StrategyRequest(String str, StrategyListener strategyListener) {
+        public StrategyRequest(String mediaId, StrategyListener strategyListener) {
             this.listener = strategyListener;
             HashMap hashMap = new HashMap();
-            hashMap.put("mediaId", str);
+            hashMap.put("mediaId", mediaId);
             this.request = new ParserRequest(2, ServerUrls.STRATEGY_URL, hashMap, null, new StrategyParser());
         }
 
@@ -239,19 +229,16 @@ public class AdRequests {
          * message.
          */
         public Strategy execute() {
-            Long.valueOf(System.currentTimeMillis());
             RequestExecutor requestExecutor = new RequestExecutor(this.request);
             try {
                 Strategy strategy = (Strategy) requestExecutor.doRequest();
-                StrategyListener strategyListener = this.listener;
-                if (strategyListener != null) {
-                    strategyListener.onGet(strategy);
+                if (this.listener != null) {
+                    this.listener.onGet(strategy);
                 }
                 return strategy;
             } catch (RequestException e) {
-                StrategyListener strategyListener2 = this.listener;
-                if (strategyListener2 != null) {
-                    strategyListener2.onFail(e.getErrorCode(), e.getErrorMsg());
+                if (this.listener != null) {
+                    this.listener.onFail(e.getErrorCode(), e.getErrorMsg());
                 }
                 return null;
             }

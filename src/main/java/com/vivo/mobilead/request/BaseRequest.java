@@ -15,9 +15,9 @@ public abstract class BaseRequest<T> extends RequestTask {
 
     public abstract T parseNetworkResponse(NetworkResponse networkResponse) throws RequestException;
 
-    public BaseRequest(int i, String str, ResponseListener responseListener) {
-        this.method = i;
-        this.url = str;
+    public BaseRequest(int method, String url, ResponseListener responseListener) {
+        this.method = method;
+        this.url = url;
         this.listener = responseListener;
     }
 

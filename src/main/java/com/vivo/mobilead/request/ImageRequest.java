@@ -22,10 +22,10 @@ public class ImageRequest extends BaseRequest {
         return saveResponse(networkResponse);
     }
 
-    public ImageRequest(String str, String str2, String str3, ResponseListener responseListener) {
-        super(1, str, responseListener);
-        this.fileName = str2;
-        this.tag = str3;
+    public ImageRequest(String url, String fileName, String tag, ResponseListener responseListener) {
+        super(1, url, responseListener);
+        this.fileName = fileName;
+        this.tag = tag;
     }
 
     // Writes the response to a temp file first, then moves it into the material dir.

@@ -56,8 +56,7 @@ public class ImageRequest extends BaseRequest {
                     // destination already exists.
                     file3.delete();
                 }
-                File file4 = new File(com.vivo.mobilead.util.CacheFileUtils.getTempDir(), str);
-                boolean renameTo = file4.renameTo(file3);
+                boolean renameTo = file2.renameTo(file3);
                 VADLog.d("ImageRequest", "tempfile: " + str + " renameto " + file3 + " , result: " + renameTo);
                 if (!renameTo) {
                     throw new RequestException(102);
